@@ -84,6 +84,7 @@ public class UpdateManager {
 
 	public void parseCheckUpdate(byte[] data, Handler handler) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);// UpdateHandle按localName判断标签，需开启命名空间处理才有localName
 		try {
 			SAXParser parse = factory.newSAXParser();
 			UpdateHandle ph = new UpdateHandle();

@@ -1,0 +1,90 @@
+package com.lanvovia.constellation.logic;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lanvovia.constellation.Await;
+import com.lanvovia.constellation.fusion.Variable;
+import com.lanvovia.constellation.server.StubServer;
+import com.lanvovia.constellation.service.request.RequestTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+	private final List<Message> got = new ArrayList<Message>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			got.add(Message.obtain(msg));
+		}
+	};
+
+	@Before
+	public void setUp() {
+		Variable.SOFT = 1;
+		Variable.Session.IS_FOURCE_UPDATE = false;
+		Variable.Session.IS_WEIHU = "";
+	}
+
+	private Message parse(String newversion, String soft) throws Exception {
+		got.clear();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ecmc><head><newversion>" + newversion
+				+ "</newversion></head><body><bisi><ilist><isckey>softUpdateSeason</isckey><iscvalue>新版说明</iscvalue></ilist>"
+				+ "<ilist><isckey>soft</isckey><iscvalue>" + soft + "</iscvalue></ilist></bisi></body></ecmc>";
+		UpdateManager.getInstance().parseCheckUpdate(xml.getBytes("UTF-8"), handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
+		return got.get(0);
+	}
+
+	@Test
+	public void maintenanceAndNothingNewerGive324() throws Exception {
+		assertEquals(324, parse("-1", "3").what);
+		assertEquals("Y", Variable.Session.IS_WEIHU);
+		assertEquals(324, parse("2", "1").what);
+		assertFalse(Variable.Session.IS_FOURCE_UPDATE);
+	}
+
+	@Test
+	public void newerSoftGives320WithSeasonForcedOnlyWhenOdd() throws Exception {
+		Message m = parse("2", "2");
+		assertEquals(320, m.what);
+		assertEquals("新版说明", m.obj);
+		assertFalse(Variable.Session.IS_FOURCE_UPDATE);
+		assertEquals(320, parse("2", "5").what);
+		assertTrue(Variable.Session.IS_FOURCE_UPDATE);
+	}
+
+	@Test
+	public void checkUpdatePostsToServerAndItsAnswerParses() throws Exception {
+		StubServer.pointApp();
+		MainManager.currentActivity = Robolectric.buildActivity(RequestTest.Screen.class).setup().get();
+		UpdateManager.getInstance().checkUpdate(handler);
+		Await.until(() -> !got.isEmpty());
+		assertEquals(303, got.get(0).what);
+		byte[] xml = (byte[]) got.get(0).obj;
+		Message m = parse(xml);
+		assertEquals(320, m.what);
+		assertTrue(((String) m.obj).contains("1.2"));
+		assertTrue(Variable.Session.IS_FOURCE_UPDATE);
+	}
+
+	private Message parse(byte[] xml) {
+		got.clear();
+		UpdateManager.getInstance().parseCheckUpdate(xml, handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		return got.get(0);
+	}
+}
