@@ -2,12 +2,15 @@ package com.lanvovia.constellation.logic;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -276,12 +279,48 @@ public class UpdateManager {
 		downLoadHandler.sendMessage(msg);
 	}
 	
+	/* 强制更新的下载进度框：进度条、百分比，下载中可取消，下载完成后可安装 */
+	private void showDownloadDialog() {
+		LinearLayout layout = new LinearLayout(context);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		downLoadTitle = new TextView(context);
+		downLoadTitle.setText(R.string.str_loading);
+		sb = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		downLoading = new TextView(context);
+		cancelBtn = new Button(context);
+		cancelBtn.setText(R.string.str_no);
+		installBtn = new Button(context);
+		installBtn.setText(R.string.str_yes);
+		installBtn.setVisibility(View.GONE);
+		layout.addView(downLoadTitle);
+		layout.addView(sb);
+		layout.addView(downLoading);
+		layout.addView(cancelBtn);
+		layout.addView(installBtn);
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				alertDialog.dismiss();
+			}
+		});
+		installBtn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				alertDialog.dismiss();
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.setDataAndType(Uri.fromFile(myTempFile), "application/vnd.android.package-archive");
+				context.startActivity(i);
+			}
+		});
+		alertDialog = new AlertDialog.Builder(context).setView(layout).setCancelable(false).create();
+		alertDialog.show();
+	}
+
 	public void forceUpdate() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File sdCardDir = Environment.getExternalStorageDirectory();// 获取SDCard根目录
 			myTempFile = new File(sdCardDir, "ecmc.apk");
 			if (myTempFile.exists())
 				myTempFile.delete();
+			showDownloadDialog();
 			
 			Request request = new Request(Variable.SERVER_SOFT_URL);
 			request.sendDownloadRequest(iHttpListener, sdCardDir.getName() + "/ecmc.apk");

@@ -3,15 +3,24 @@ package com.lanvovia.constellation.logic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.lanvovia.constellation.Await;
 import com.lanvovia.constellation.fusion.Variable;
 import com.lanvovia.constellation.server.StubServer;
 import com.lanvovia.constellation.service.request.RequestTest;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
@@ -79,6 +90,32 @@ public class UpdateManagerTest {
 		assertEquals(320, m.what);
 		assertTrue(((String) m.obj).contains("1.2"));
 		assertTrue(Variable.Session.IS_FOURCE_UPDATE);
+	}
+
+	@Test
+	public void forcedUpdateAsksThenDownloadsAndOffersInstall() throws Exception {
+		StubServer.pointApp();
+		RequestTest.Screen screen = Robolectric.buildActivity(RequestTest.Screen.class).setup().get();
+		MainManager.currentActivity = screen;
+		UpdateManager um = UpdateManager.getInstance();
+		um.setContext(screen);
+		Variable.Session.IS_FOURCE_UPDATE = true;
+		got.clear();
+		um.showUpdateDialog("新版说明", handler);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(322, got.get(0).what);
+
+		File apk = new File(Environment.getExternalStorageDirectory(), "ecmc.apk");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		um.forceUpdate();
+		AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+		Await.until(() -> apk.length() > 0 && ((ViewGroup) ((ViewGroup) progress.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(4).getVisibility() == View.VISIBLE);
+		ViewGroup layout = (ViewGroup) ((ViewGroup) progress.findViewById(android.R.id.custom)).getChildAt(0);
+		assertEquals(100, ((ProgressBar) layout.getChildAt(1)).getProgress());
+		layout.getChildAt(4).performClick();
+		Intent install = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Uri.fromFile(apk), install.getData());
 	}
 
 	private Message parse(byte[] xml) {
