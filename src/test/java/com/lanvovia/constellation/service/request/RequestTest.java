@@ -49,6 +49,10 @@ public class RequestTest {
 		void cancelAll() {
 			cancel();
 		}
+
+		void copyCookies(String url) {
+			initCookie(url);
+		}
 	}
 
 	private static String own;
@@ -217,12 +221,16 @@ public class RequestTest {
 	}
 
 	@Test
-	public void postLoginAnswersAndItsCookieGoesBackNextTime() throws Exception {
+	public void postLoginAnswersAndItsCookieGoesBackNextTimeAndToWebView() throws Exception {
 		MainManager.getInstance().login("13800000000", "pw", "", handler);
 		Message m = awaitOne();
 		assertEquals(300, m.what);
 		assertTrue(screen.has(m.arg2));
 		assertEquals("0", ((JSONObject) m.obj).getString("code"));
+		// EcmcActivity.initCookie：登录地址的cookie进入WebView
+		String page = StubServer.start() + "/wdxzServer/page.jsp";
+		screen.copyCookies(page);
+		assertTrue(android.webkit.CookieManager.getInstance().getCookie(page).startsWith("JSESSIONID=wdxz"));
 
 		got.clear();
 		Request r = new Request(own + "/echo?");
