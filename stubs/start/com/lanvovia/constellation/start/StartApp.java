@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.lanvovia.constellation.Await;
 import com.lanvovia.constellation.R;
@@ -43,13 +44,13 @@ public class StartApp {
 		Main main = Robolectric.buildActivity(Main.class, next[0]).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridView);
 		System.out.println(main.getString(R.string.app_name) + " — 主页 (" + next[0].getComponent().getShortClassName() + ")");
-		String[] names = main.getResources().getStringArray(R.array.xingzuo_name);
 		String[] times = main.getResources().getStringArray(R.array.xingzuo_time);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View item = grid.getAdapter().getView(i, null, grid);
 			ImageView image = (ImageView) ((LinearLayout) item).getChildAt(0);
 			int res = shadowOf(image.getDrawable()).getCreatedFromResId();
-			System.out.println("  按钮 " + (i + 1) + ": " + main.getResources().getResourceEntryName(res) + "  " + names[i] + " " + times[i]);
+			TextView name = (TextView) item.findViewById(R.id.textId);
+			System.out.println("  按钮 " + (i + 1) + ": " + main.getResources().getResourceEntryName(res) + "  " + name.getText() + " " + times[i]);
 		}
 		System.out.println("无网络对话框: " + (ShadowDialog.getLatestDialog() == null ? "无" : "显示"));
 	}

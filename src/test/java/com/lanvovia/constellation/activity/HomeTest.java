@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.lanvovia.constellation.Await;
 import com.lanvovia.constellation.R;
@@ -67,8 +68,9 @@ public class HomeTest {
 		assertFalse(id.isEmpty());
 		assertEquals(id, Variable.CLIENT_USER_ID);
 
-		// 点第4个星座：换成按下的图片，打开标签页
+		// 点第4个星座：按钮写着它的名字，换成按下的图片，打开标签页
 		View item = grid.getChildAt(3);
+		assertEquals("巨蟹座", ((TextView) item.findViewById(R.id.textId)).getText().toString());
 		grid.performItemClick(item, 3, 3);
 		ImageView image = (ImageView) item.findViewById(R.id.grid_button);
 		assertEquals(R.drawable.home_4_press, shadowOf(image.getDrawable()).getCreatedFromResId());
