@@ -169,6 +169,7 @@ public class CeshiActivity extends EcmcActivity implements View.OnClickListener 
 			int shiw = Integer.valueOf(m1);
 			int gew = Integer.valueOf(m2);
 			baiwei.setVisibility(View.GONE);
+			shiwei.setVisibility(View.VISIBLE);
 			displayPic(shiw, shiwei);
 			displayPic(gew, gewei);
 		} else if (3 == len) {
@@ -181,6 +182,7 @@ public class CeshiActivity extends EcmcActivity implements View.OnClickListener 
 			int shiw = Integer.valueOf(m2);
 			int gew = Integer.valueOf(m3);
 			baiwei.setVisibility(View.VISIBLE);
+			shiwei.setVisibility(View.VISIBLE);
 			displayPic(baiw, baiwei);
 			displayPic(shiw, shiwei);
 			displayPic(gew, gewei);
@@ -367,6 +369,8 @@ public class CeshiActivity extends EcmcActivity implements View.OnClickListener 
 					if (s != null && !"".equals(s) && !"null".equalsIgnoreCase(s)) {
 						chulifenshu(s);
 					}
+					tv2.setVisibility(View.GONE);
+					tv3.setText(map.get("content"));
 				} else {
 
 					tv2.setText(map.get("title"));

@@ -3,6 +3,7 @@ package com.lanvovia.constellation.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -104,7 +105,7 @@ public class CeshiTest {
 	}
 
 	@Test
-	public void taohuaDigitsAndThinkNotCached() {
+	public void taohuaDigitsAndThinkNotCached() throws Exception {
 		ShenSuan2Activity ss = Robolectric.buildActivity(ShenSuan2Activity.class).setup().get();
 		GalleryFlow g = ss.findViewById(R.id.Gallery01);
 		g.performItemClick(g.getAdapter().getView(2, null, g), 2, 2);
@@ -113,9 +114,26 @@ public class CeshiTest {
 		assertEquals("测测你的桃花运", intent.getStringExtra("title"));
 		assertEquals("测一下", intent.getStringExtra("btntxt"));
 
-		// 桃花指数86显示为数字图片
-		CeshiActivity a = submit(intent, "小红");
+		// 缓存的一位数结果：显示个位和缓存的内容，不显示内容标题
+		ContentValues cached = new ContentValues();
+		cached.put("name", "小兰");
+		cached.put("flag", 2);
+		cached.put("title", "7");
+		cached.put("content", "桃花运平平，顺其自然。");
+		cached.put("time", System.currentTimeMillis());
+		DBTool.getInstance().insertRecord(Variable.table_name, cached);
+		CeshiActivity a = submit(intent, "小兰");
+		Await.until(() -> text(a, R.id.taohua_name).equals("小兰"));
+		assertEquals(R.drawable.th_7, resId(a, R.id.taohua_gewei));
+		assertEquals(View.GONE, a.findViewById(R.id.taohua_shiwei).getVisibility());
+		assertEquals("桃花运平平，顺其自然。", text(a, R.id.content_text));
+		assertEquals(View.GONE, a.findViewById(R.id.content_title).getVisibility());
+
+		// 再测另一个名字：桃花指数86显示为两位数字图片
+		((EditText) a.findViewById(R.id.photo_input_text)).setText("小红");
+		a.findViewById(R.id.photo_submit).performClick();
 		Await.until(() -> text(a, R.id.taohua_name).equals("小红"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.taohua_shiwei).getVisibility());
 		assertEquals(R.drawable.th_8, resId(a, R.id.taohua_shiwei));
 		assertEquals(R.drawable.th_6, resId(a, R.id.taohua_gewei));
 		assertEquals(View.GONE, a.findViewById(R.id.taohua_baiwei).getVisibility());
