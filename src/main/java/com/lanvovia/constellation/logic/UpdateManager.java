@@ -219,7 +219,7 @@ public class UpdateManager {
 					installBtn.setVisibility(View.GONE);
 					// 继续执行进度计算
 				case DOWNLOADING:
-					int result = (int) (downLoadSize * 100 / fileSize);// 计算进度
+					int result = fileSize > 0 ? (int) (downLoadSize * 100L / fileSize) : 0;// 计算进度，总大小未知时为0
 					sb.setProgress(result);
 					downLoading.setText(result + "%");
 					break;
@@ -268,8 +268,11 @@ public class UpdateManager {
 			}
 		}
 
-		public void onError(int errorCode, String errorMsg) {
-			
+		public void onError(int errorCode, String errorMsg) {//下载出错，交给handler提示
+			Message msg = new Message();
+			msg.what = -1;
+			msg.getData().putString("error", errorMsg);
+			downLoadHandler.sendMessage(msg);
 		}
 	};
 	
@@ -320,6 +323,7 @@ public class UpdateManager {
 			myTempFile = new File(sdCardDir, "ecmc.apk");
 			if (myTempFile.exists())
 				myTempFile.delete();
+			fileSize = 0;// 新的下载重新取总大小
 			showDownloadDialog();
 			
 			Request request = new Request(Variable.SERVER_SOFT_URL);

@@ -14,15 +14,21 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.lanvovia.constellation.Await;
 import com.lanvovia.constellation.fusion.Variable;
 import com.lanvovia.constellation.server.StubServer;
 import com.lanvovia.constellation.service.request.RequestTest;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
@@ -116,6 +123,43 @@ public class UpdateManagerTest {
 		layout.getChildAt(4).performClick();
 		Intent install = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Uri.fromFile(apk), install.getData());
+	}
+
+	@Test
+	public void forcedUpdateOfUnknownSizeShowsZeroAndFailedDownloadShowsError() throws Exception {
+		RequestTest.Screen screen = Robolectric.buildActivity(RequestTest.Screen.class).setup().get();
+		UpdateManager um = UpdateManager.getInstance();
+		um.setContext(screen);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 不给Content-Length的升级包：下完之前进度为0%
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			OutputStream out = ex.getResponseBody();
+			out.write(new byte[1000]);
+			out.flush();
+			try {
+				hold.await(15, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			out.close();
+		});
+		server.start();
+		Variable.SERVER_SOFT_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/ecmc.apk";
+		um.forceUpdate();
+		ViewGroup layout = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+		TextView percent = (TextView) layout.getChildAt(2);
+		Await.until(() -> percent.getText().length() > 0);
+		assertEquals("0%", percent.getText().toString());
+		hold.countDown();
+		Await.until(() -> layout.getChildAt(4).getVisibility() == View.VISIBLE);
+		server.stop(0);
+
+		// 连不上：提示出错
+		Variable.SERVER_SOFT_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/ecmc.apk";
+		um.forceUpdate();
+		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	private Message parse(byte[] xml) {
