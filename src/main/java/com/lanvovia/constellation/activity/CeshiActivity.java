@@ -314,6 +314,8 @@ public class CeshiActivity extends EcmcActivity implements View.OnClickListener 
 									// The progress bar stays visible until imgHandler receives the
 									// image result.
 									cr.getPicResult(imgHandler, p);
+								} else {
+									pb.setVisibility(View.GONE);
 								}
 								insert(t, c, p);
 							} else if (1 == position) {
@@ -321,6 +323,8 @@ public class CeshiActivity extends EcmcActivity implements View.OnClickListener 
 								String p = json1.getString("IMAGE_PATH");
 								if (p != null && !"".equals(p)) {
 									cr.getPicResult(imgHandler, p);
+								} else {
+									pb.setVisibility(View.GONE);
 								}
 
 							} else if (2 == position) {
@@ -348,6 +352,7 @@ public class CeshiActivity extends EcmcActivity implements View.OnClickListener 
 					} catch (Exception e) {
 						e.printStackTrace();
 						pb.setVisibility(View.GONE);
+						showToast(R.string.error_text);
 					}
 
 				}

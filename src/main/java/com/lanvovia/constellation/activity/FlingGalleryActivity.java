@@ -160,7 +160,7 @@ public class FlingGalleryActivity extends EcmcActivity implements AdViewInterfac
 						}					
 						
 					}else{
-						showToast(R.string.all_luck);
+						showToast(R.string.str_neterror);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -43,7 +43,7 @@ public class GossipActivity extends EcmcActivity implements AdViewInterface {
 			case 300:
 				if (object == null) {
 					GossipActivity.this.showToast(R.string.str_neterror);
-					return;
+					break;
 				}
 
 				JSONObject json = (JSONObject) object;
@@ -67,7 +67,7 @@ public class GossipActivity extends EcmcActivity implements AdViewInterface {
 						
 						
 					}else {
-						GossipActivity.this.showToast(R.string.all_luck);
+						GossipActivity.this.showToast(R.string.str_neterror);
 					}
 					
 					saImageItems = new SimpleAdapter(GossipActivity.this, lstImageItem,// 数据源

@@ -128,6 +128,7 @@ public class MatchActivity extends EcmcActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MatchActivity.this.showToast(R.string.error_text);
 				}
 				break;
 

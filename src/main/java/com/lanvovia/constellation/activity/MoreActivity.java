@@ -99,7 +99,7 @@ public class MoreActivity extends EcmcActivity {
 					if (object == null) {
 						showToast(R.string.str_neterror);
 						updateBtn.setEnabled(true);
-						return;
+						break;
 					}
 					JSONObject json = (JSONObject) object;
 					try {
@@ -126,7 +126,7 @@ public class MoreActivity extends EcmcActivity {
 								curTxt.setText("当前版本"+currentVersionName);
 								leastTxt.setText("您使用的版本已是最新版本了!");
 							}
-						} else {showToast(R.string.error_text);}
+						} else {showToast(R.string.error_text); updateBtn.setEnabled(true);}
 					} catch (Exception e) {
 						updateBtn.setEnabled(true);
 						e.printStackTrace();
@@ -156,7 +156,7 @@ public class MoreActivity extends EcmcActivity {
 					if (object == null) {
 						showToast(R.string.str_neterror);
 						updateBtn.setEnabled(true);
-						return;
+						break;
 					}
 					JSONObject json = (JSONObject) object;
 					try {

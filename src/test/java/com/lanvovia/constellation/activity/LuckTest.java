@@ -126,7 +126,7 @@ public class LuckTest {
 		String url = Variable.SERVER_LUCK_URL;
 		Variable.SERVER_LUCK_URL = url.replace("getHoroscopeByDayList", "noSuchMethod");
 		Activity a = open(0);
-		Await.until(() -> a.getString(R.string.all_luck).equals(ShadowToast.getTextOfLatestToast()));
+		Await.until(() -> a.getString(R.string.str_neterror).equals(ShadowToast.getTextOfLatestToast()));
 
 		// 数据里没有的星座（STAR_NAME=6）：空列表
 		Variable.SERVER_LUCK_URL = url;
