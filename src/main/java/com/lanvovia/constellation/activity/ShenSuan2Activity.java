@@ -162,9 +162,9 @@ public class ShenSuan2Activity extends EcmcActivity {
 		android.util.Log.v("刷新图档次", " newIndex = " + newIndex);
 		for (int i = 0; i < linePonit.getChildCount(); i++) {
 			if (i == newIndex) {
-				((ImageView) linePonit.getChildAt(newIndex)).setImageResource(ponitArray[1]);
+				((ImageView) linePonit.getChildAt(newIndex)).setBackgroundResource(ponitArray[1]);
 			} else {
-				((ImageView) linePonit.getChildAt(i)).setImageResource(ponitArray[0]);
+				((ImageView) linePonit.getChildAt(i)).setBackgroundResource(ponitArray[0]);
 			}
 		}
 	}
