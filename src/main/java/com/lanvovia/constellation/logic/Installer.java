@@ -80,6 +80,8 @@ public class Installer {
 			Variable.Session.IS_DOWNLOADING = true;
 		}
 		public void onError(int errCode, String errMsg) {
+			Variable.Session.IS_DOWNLOADING = false;
+			cancelNotification();
 		}
 		public void onProgressChanged(long getLength, long totalLength) {
 			Log.i(TAG, "getLength=" + getLength + ",totalLength=" + totalLength);
@@ -101,7 +103,7 @@ public class Installer {
 		remoteViews = new RemoteViews(context.getPackageName(), R.layout.download_notify);
 
 		Intent intent = new Intent(context, Main.class);
-		PendingIntent pIntent = PendingIntent.getService(context, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 		notification.icon = android.R.drawable.stat_sys_download;
 		remoteViews.setImageViewResource(R.id.image, android.R.drawable.stat_sys_download);
