@@ -14,6 +14,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class WelcomeActivity extends EcmcActivity {
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,7 +50,7 @@ public class WelcomeActivity extends EcmcActivity {
 		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
 			MainManager.sdCardIsExist = true;
 		}
-		Timer timer = new Timer();
+		timer = new Timer();
 		final TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -59,5 +61,12 @@ public class WelcomeActivity extends EcmcActivity {
 			}
 		};
 		timer.schedule(task, 3*1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开启动画面后不再打开主页，计时线程随之结束
+		timer.cancel();
+		super.onDestroy();
 	}
 }
