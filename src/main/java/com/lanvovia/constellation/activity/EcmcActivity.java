@@ -241,10 +241,9 @@ public abstract class EcmcActivity extends Activity {
 	public void startAPP(String packName) {
 		try {
 			PackageManager packageManager = getPackageManager();
-			Intent intent = new Intent();
 			// Returns null for a package that is not installed; startActivity then throws into the
 			// catch.
-			intent = packageManager.getLaunchIntentForPackage(packName);
+			Intent intent = packageManager.getLaunchIntentForPackage(packName);
 			startActivity(intent);
 		} catch (Exception e) {
 			Log.e("startAPP", "e=" + e.getMessage());

@@ -319,8 +319,7 @@ public class FlingGalleryActivity extends EcmcActivity implements AdViewInterfac
 			start_time = DateTimeUtil.getFormatChina(start_time);
 			end_time = DateTimeUtil.getFormatChina(end_time);
 			// The two dates are joined with "——" into one range string.
-			String time = new StringBuilder(String.valueOf(start_time)).append("——")
-					.append(end_time).toString();
+			String time = start_time + "——" + end_time;
 			week_time_state.setText(time);
 			love_text.setText(json1.getString("HOROSCOPE_LOVE"));
 			work_text

@@ -3,6 +3,7 @@ package com.lanvovia.constellation.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,10 +54,10 @@ public class Main extends EcmcActivity implements Runnable{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 		gridView = (GridView) findViewById(R.id.gridView);
-		gridView.setSelector(new ColorDrawable(0));
-		new Thread((Runnable) this).start();
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		new Thread(this).start();
 		
-		SharedPreferences settings = getSharedPreferences(CONSTELLATION_PTL, 0);
+		SharedPreferences settings = getSharedPreferences(CONSTELLATION_PTL, MODE_PRIVATE);
 		Variable.CLIENT_USER_ID = settings.getString(USER_ID_CODE, "");
 		
 		if("".equals(Variable.CLIENT_USER_ID)){			
@@ -114,7 +115,7 @@ public class Main extends EcmcActivity implements Runnable{
 					Log.v(TAG, "((LinearLayout) arg1).getChildAt(0) = " +((LinearLayout) arg1).getChildAt(0));
 					if(((LinearLayout) arg1).getChildAt(0) instanceof ImageView){
 						ImageView image = (ImageView) ((LinearLayout) arg1).getChildAt(0);
-						image.setImageResource(image_select[(int) arg2]);	
+						image.setImageResource(image_select[arg2]);	
 						jumpDetail(arg2);
 					}
 				}				
@@ -221,7 +222,7 @@ public class Main extends EcmcActivity implements Runnable{
 	private void deleteLoveData(String timestate) {
 		String table = Variable.table_name;
 		String whereClause = "time = ?";
-		String[] whereArgs ={String.valueOf(timestate)};
+		String[] whereArgs ={timestate};
 		try {
 	    DBTool.getInstance().deleteRecord(table, whereClause, whereArgs);
 		} catch (DBException e) {
