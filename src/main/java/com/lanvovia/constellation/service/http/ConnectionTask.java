@@ -34,10 +34,10 @@ import java.util.TimerTask;
 public class ConnectionTask implements TaskObject {
 	private static final String TAG = "ConnectionTask";
 	/* 请求类型 */
-	private static final int REQUEST_POST = 0;
-	private static final int REQUEST_GET = 1;
+	public static final int REQUEST_POST = 0;
+	public static final int REQUEST_GET = 1;
 	/* 应答类型：4为原始字节（图片等） */
-	private static final int RESPONSE_BYTES = 4;
+	public static final int RESPONSE_BYTES = 4;
 
 	public String contentType = null;
 	// 下载文件的保存路径（相对于外部存储目录的上一级，如 "sdcard/wdxz.apk"）

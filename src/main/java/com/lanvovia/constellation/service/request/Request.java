@@ -40,7 +40,7 @@ public class Request implements IStatusListener   {
 			ct.setHttpUrl(interfaceUrl);
 			byte[] reqData = str.getBytes();
 
-			ct.setRequestType(0);
+			ct.setRequestType(ConnectionTask.REQUEST_POST);
 			ct.setDataBuf(reqData);
 			
 			ct.setTimeStamp(timeStamp);
@@ -60,7 +60,7 @@ public class Request implements IStatusListener   {
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl + "&userId=" + Variable.ADNROID_ID + "&ClientType=android" + "&" + "ClientUserId=" + Variable.CLIENT_USER_ID);
 			ct.contentType = "application/octet-stream";
-			ct.setRequestType(1);
+			ct.setRequestType(ConnectionTask.REQUEST_GET);
 			ct.setTimeStamp(timeStamp);
 			ConnectionLogic.getInstance().addRequest(ct);
 		}
@@ -70,10 +70,10 @@ public class Request implements IStatusListener   {
 	public void sendGetPicRequest() {
 		
 		if (handler != null) {
-			ct = new ConnectionTask(this, 60000, handler, 4);
+			ct = new ConnectionTask(this, 60000, handler, ConnectionTask.RESPONSE_BYTES);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl);
-			ct.setRequestType(1);
+			ct.setRequestType(ConnectionTask.REQUEST_GET);
 			ConnectionLogic.getInstance().addRequest(ct);
 		}
 	}
@@ -82,10 +82,10 @@ public class Request implements IStatusListener   {
 	public void sendUpdateRequest(byte[] toByteArray, int timeStateType) {
 		
 		if (handler != null) {
-			ct = new ConnectionTask(this, 60000, handler, 4);
+			ct = new ConnectionTask(this, 60000, handler, ConnectionTask.RESPONSE_BYTES);
 			ct.setTimer(MainManager.timer);
 			ct.setHttpUrl(interfaceUrl);
-			ct.setRequestType(0);
+			ct.setRequestType(ConnectionTask.REQUEST_POST);
 			ct.contentType = "application/octet-stream";
 			Log.i(TAG,"data"+new String(toByteArray));
 			ct.setDataBuf(toByteArray);

@@ -160,7 +160,7 @@ public class RequestTest {
 		ConnectionTask ct = new ConnectionTask(slow, 300, handler);
 		ct.setTimer(MainManager.timer);
 		ct.setHttpUrl(own + "/slow");
-		ct.setRequestType(1);
+		ct.setRequestType(ConnectionTask.REQUEST_GET);
 		ConnectionLogic.getInstance().addRequest(ct);
 		assertEquals(311, awaitOne().what);
 		Thread.sleep(1700);
