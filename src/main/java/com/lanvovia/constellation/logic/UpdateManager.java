@@ -47,7 +47,7 @@ public class UpdateManager {
 	private final int DOWNLOADED = 2;
 	private int downLoadSize = 0;// 已下载文件的大小
 	private long fileSize = 0;// 下载文件的总大小
-	private ProgressBar sb = null;
+	private ProgressBar progressBar = null;
 	private TextView downLoadTitle = null;
 	private TextView downLoading = null;
 	private Button cancelBtn = null;
@@ -214,17 +214,17 @@ public class UpdateManager {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case BEGIN_DOWNLOAD:
-					sb.setMax(100);// 设置进度条最大刻度为100
+					progressBar.setMax(100);// 设置进度条最大刻度为100
 					cancelBtn.setVisibility(View.VISIBLE);
 					installBtn.setVisibility(View.GONE);
 					// 继续执行进度计算
 				case DOWNLOADING:
 					int result = fileSize > 0 ? (int) (downLoadSize * 100L / fileSize) : 0;// 计算进度，总大小未知时为0
-					sb.setProgress(result);
+					progressBar.setProgress(result);
 					downLoading.setText(result + "%");
 					break;
 				case DOWNLOADED:
-					sb.setProgress(100);
+					progressBar.setProgress(100);
 					downLoading.setText(100 + "%");
 					cancelBtn.setVisibility(View.GONE);
 					installBtn.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class UpdateManager {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		downLoadTitle = new TextView(context);
 		downLoadTitle.setText(R.string.str_loading);
-		sb = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		downLoading = new TextView(context);
 		cancelBtn = new Button(context);
 		cancelBtn.setText(R.string.str_no);
@@ -296,7 +296,7 @@ public class UpdateManager {
 		installBtn.setText(R.string.str_yes);
 		installBtn.setVisibility(View.GONE);
 		layout.addView(downLoadTitle);
-		layout.addView(sb);
+		layout.addView(progressBar);
 		layout.addView(downLoading);
 		layout.addView(cancelBtn);
 		layout.addView(installBtn);
